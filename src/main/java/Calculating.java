@@ -44,7 +44,7 @@ public class Calculating {
 	
 	public Calculating() {
 		
-		loadCSV("/Users/user/Workspace/hakerton/backend/uploads/userData");
+		loadCSV(System.getProperty("userData", "/Users/user/Workspace/hakerton/backend/uploads/userData"));
 		
 		Result_data aa = null;
 		
