@@ -44,7 +44,9 @@ public class Calculating {
 	
 	public Calculating() {
 		
-		loadCSV(System.getProperty("userData", "/Users/user/Workspace/hakerton/backend/uploads/userData"));
+		if(!loadCSV(System.getProperty("userData", "/Users/user/Workspace/hakerton/backend/uploads/userData"))) {
+			return;
+		}
 		
 		Result_data aa = null;
 		
@@ -56,8 +58,8 @@ public class Calculating {
 			}
 		}
 		
-		// Each row of a start/end pair produces its own All_data entry, so a pair with three rows
-		// yields three entries carrying the same averages.
+		// Only the first row of a start/end pair produces an All_data entry; transform_avg skips the
+		// others.
 		for(String key : cal_data.keySet()) {
 			for(int i=0; i<cal_data.get(key).size(); i++) {
 				transform_avg(cal_data.get(key).get(i), cal_data.get(key).get(i).road_start, cal_data.get(key).get(i).road_end, cal_data.get(key).get(i).road_name);
@@ -72,6 +74,7 @@ public class Calculating {
 				aa.setRoad_name(all_data.get(key).get(i).road_name);
 				aa.setRoad_start(all_data.get(key).get(i).road_start);
 				aa.setRoad_end(all_data.get(key).get(i).road_end);
+				aa.road_cnt[0] = all_data.get(key).get(i).road_cnt;
 				for(int j=0; j < 24; j++) {
 					Result_data aa1 = transform_density(all_data.get(key).get(i), j, 0);
 					Result_data aa2 = transform_density(all_data.get(key).get(i), j, 1);
@@ -208,10 +211,10 @@ public class Calculating {
 	 */
 	private double cal_complexity(double velocity) {
 		if(velocity < 0) {
-			// Negative speeds are truncated toward zero and then use integer division: -3.7 gives
-			// diff 3 and (43 * 5) / 2 = 107.
-			int diff = ((int)velocity) * -1;
-			return ((40 + diff) * 5) / 2;
+			// Negative speeds are truncated toward zero and the score rounded down: -3.7 gives diff 3
+			// and (43 * 5) / 2 = 107, minus infinity gives infinity.
+			double diff = Math.ceil(velocity) * -1;
+			return Math.floor(((40 + diff) * 5) / 2);
 		} else if(velocity <= 40.0) {
 			return ((40.0 - (double)velocity)*5) / 2.0;
 		} else {
@@ -224,6 +227,11 @@ public class Calculating {
 	 * come from cur_cal alone.
 	 */
 	private void transform_avg(Cal_data cur_cal, String start, String end, String name) {
+		for(All_data done : all_data.getOrDefault(start, new ArrayList<>())) {
+			if(done.road_end.equals(end)) {
+				return;
+			}
+		}
 		int cnt[] = new int[24];
 		Arrays.fill(cnt, 0);
 		All_data tmpall = new All_data();
@@ -404,9 +412,9 @@ public class Calculating {
 			tmp.road_start = cur_all.road_start;
 			tmp.road_end = cur_all.road_end;
 			int before = cur_all.road_cnt;
-			// Fewer than three lanes give an after of 0 or below, so the density is infinite, NaN
-			// or negative.
-			int after = cur_all.road_cnt - 2;
+			// Fewer than three lanes give an after of 0, so the density is infinite, or NaN when it
+			// was 0.
+			int after = Math.max(cur_all.road_cnt - 2, 0);
 			
 			cur_all.k_jam = K_JAM;
 			cur_all.km = KM;
@@ -543,8 +551,7 @@ public class Calculating {
 				JSONArray st_tmp = new JSONArray();
 				for(int j=0; j<24; j++) {
 					JSONArray tmp = new JSONArray();
-					// Only scenarios 0 to 2 are written, although opt_table can name 3 or 4.
-					for(int k=0; k<3; k++) {
+					for(int k=0; k<5; k++) {
 						JSONObject o6 = new JSONObject();
 						o6.put("velocity", data.getRoad_flag()[i][j][k].getVelocity());
 						o6.put("complexity", data.getRoad_flag()[i][j][k].getComplexity());

@@ -25,6 +25,7 @@ public class Result_data {
 		this.road_start = road_start;
 		this.road_end = road_end;
 		this.road_cnt = road_cnt;
+		this.score = score;
 		this.opt_table = opt_table;
 		this.road_flag = road_flag;
 	}

@@ -1,5 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -80,12 +80,14 @@ public class CalculatingTest {
 		JSONArray data = data(run(
 				row("R1", "A", "B", 2, "10", "3000"),
 				row("R1", "A", "B", 2, "10", "5000"),
-				row("R2", "C", "D", 3, "60", "1200")));
+				row("R2", "C", "D", 1, "60", "1200")));
 		
-		assertEquals(3, data.size());
+		// The two A to B rows give one entry.
+		assertEquals(2, data.size());
 		JSONObject pair = road(data, "A");
 		assertEquals("R1", pair.get("road_name"));
 		assertEquals("B", pair.get("road_end"));
+		assertEquals(2L, ((JSONArray) pair.get("road_cnt")).get(0));
 		// (300 + 500) / 2 = 400, at or above 100, so Greenberg: 80 ln(500 / 400).
 		JSONObject hour = cell(pair, 7, 0);
 		assertEquals(400.0, (Double) hour.get("density"), 1e-9);
@@ -95,23 +97,28 @@ public class CalculatingTest {
 		// Two more lanes spread it to 200, the fastest of the five.
 		assertEquals(200.0, (Double) cell(pair, 7, 2).get("density"), 1e-9);
 		assertEquals(2L, ((JSONArray) pair.get("opt_table")).get(7));
+		// One lane fewer doubles it.
+		assertEquals(800.0, (Double) cell(pair, 7, 3).get("density"), 1e-9);
 		
-		assertEquals(20.0, (Double) cell(road(data, "C"), 7, 0).get("density"), 1e-9);
+		JSONObject single = road(data, "C");
+		assertEquals(20.0, (Double) cell(single, 7, 0).get("density"), 1e-9);
+		// A single lane cannot lose two, so two more lanes stay the best.
+		assertEquals(2L, ((JSONArray) single.get("opt_table")).get(7));
+		// Its speed there is minus infinity, and so is not a score.
+		assertNull(cell(single, 7, 4).get("complexity"));
 	}
 	
 	@Test
 	public void badFilesPrintTheFailState() throws Exception {
 		String good = row("R1", "A", "B", 2, "10", "3000");
 		
-		assertTrue(run((String[]) null).startsWith(FAIL + "\n"));
+		// Nothing follows the fail state, not even the rows read before a bad one.
+		assertEquals(FAIL + "\n", run((String[]) null));
 		
 		String wrongColumns = good.substring(0, good.lastIndexOf(','));
-		String output = run(good, wrongColumns);
-		assertTrue(output.startsWith(FAIL + "\n"));
-		// The row read before the bad one is still modelled.
-		assertEquals(1, data(output.substring(FAIL.length() + 1)).size());
+		assertEquals(FAIL + "\n", run(good, wrongColumns));
 		
-		assertTrue(run(row("R1", "A", "B", 2, "ten", "3000")).startsWith(FAIL + "\n"));
+		assertEquals(FAIL + "\n", run(good, row("R1", "A", "B", 2, "ten", "3000")));
 	}
 	
 	@Test
