@@ -36,7 +36,7 @@ public class Calculating {
 	/**
 	 * Set to "GB" or "UW" by whichever speed model ran last.
 	 */
-	String res="";
+	String model="";
 	
 	public static void main(String[] args) {
 		new Calculating();
@@ -48,7 +48,7 @@ public class Calculating {
 			return;
 		}
 		
-		Result_data aa = null;
+		Result_data result = null;
 		
 		// The three passes must run in this order: transform_avg reads the complete cal_data list
 		// for a start point, so every row has to pass through cal_All first.
@@ -70,67 +70,67 @@ public class Calculating {
 		
 		for(String key : all_data.keySet()) {
 			for(int i=0; i<all_data.get(key).size(); i++) {
-				aa = new Result_data();
-				aa.setRoad_name(all_data.get(key).get(i).road_name);
-				aa.setRoad_start(all_data.get(key).get(i).road_start);
-				aa.setRoad_end(all_data.get(key).get(i).road_end);
-				aa.road_cnt[0] = all_data.get(key).get(i).road_cnt;
+				result = new Result_data();
+				result.setRoad_name(all_data.get(key).get(i).road_name);
+				result.setRoad_start(all_data.get(key).get(i).road_start);
+				result.setRoad_end(all_data.get(key).get(i).road_end);
+				result.road_cnt[0] = all_data.get(key).get(i).road_cnt;
 				for(int j=0; j < 24; j++) {
-					Result_data aa1 = transform_density(all_data.get(key).get(i), j, 0);
-					Result_data aa2 = transform_density(all_data.get(key).get(i), j, 1);
-					Result_data aa3 = transform_density(all_data.get(key).get(i), j, 2);
-					Result_data aa4 = transform_density(all_data.get(key).get(i), j, 3);
-					Result_data aa5 = transform_density(all_data.get(key).get(i), j, 4);
+					Result_data kept = transform_density(all_data.get(key).get(i), j, 0);
+					Result_data one_more = transform_density(all_data.get(key).get(i), j, 1);
+					Result_data two_more = transform_density(all_data.get(key).get(i), j, 2);
+					Result_data one_fewer = transform_density(all_data.get(key).get(i), j, 3);
+					Result_data two_fewer = transform_density(all_data.get(key).get(i), j, 4);
 					
-					aa.road_flag[0][j][0] = aa1.road_flag[0][j][0];
-					aa.road_flag[0][j][1] = aa2.road_flag[0][j][1];
-					aa.road_flag[0][j][2] = aa3.road_flag[0][j][2];
-					aa.road_flag[0][j][3] = aa4.road_flag[0][j][3];
-					aa.road_flag[0][j][4] = aa5.road_flag[0][j][4];
+					result.road_flag[0][j][0] = kept.road_flag[0][j][0];
+					result.road_flag[0][j][1] = one_more.road_flag[0][j][1];
+					result.road_flag[0][j][2] = two_more.road_flag[0][j][2];
+					result.road_flag[0][j][3] = one_fewer.road_flag[0][j][3];
+					result.road_flag[0][j][4] = two_fewer.road_flag[0][j][4];
 					
 					// Each sum adds layer 1, which transform_density never writes, so in effect
 					// layer 0 velocities are compared.
-					double st_velocity = aa1.road_flag[0][j][0].velocity + aa1.road_flag[1][j][0].velocity;
+					double st_velocity = kept.road_flag[0][j][0].velocity + kept.road_flag[1][j][0].velocity;
 					double max_velocity = st_velocity;
 					int stand_line = 0;
 					
-					double tmp_vel = aa2.road_flag[0][j][1].velocity + aa2.road_flag[1][j][1].velocity;
+					double tmp_vel = one_more.road_flag[0][j][1].velocity + one_more.road_flag[1][j][1].velocity;
 					// Strict comparison: on a tie the lower scenario index wins, so the unchanged
 					// lane count is preferred. opt_table ends up holding 0 to 4.
 					if(max_velocity < tmp_vel) {
 						max_velocity = tmp_vel;
 						stand_line = 1;
 					}
-					tmp_vel = aa3.road_flag[0][j][2].velocity + aa3.road_flag[1][j][2].velocity;
+					tmp_vel = two_more.road_flag[0][j][2].velocity + two_more.road_flag[1][j][2].velocity;
 					if(max_velocity < tmp_vel) {
 						max_velocity = tmp_vel;
 						stand_line = 2;
 					}
-					tmp_vel = aa4.road_flag[0][j][3].velocity + aa4.road_flag[1][j][3].velocity;
+					tmp_vel = one_fewer.road_flag[0][j][3].velocity + one_fewer.road_flag[1][j][3].velocity;
 					if(max_velocity < tmp_vel) {
 						max_velocity = tmp_vel;
 						stand_line = 3;
 					}
-					tmp_vel = aa5.road_flag[0][j][4].velocity + aa5.road_flag[1][j][4].velocity;
+					tmp_vel = two_fewer.road_flag[0][j][4].velocity + two_fewer.road_flag[1][j][4].velocity;
 					if(max_velocity < tmp_vel) {
 						max_velocity = tmp_vel;
 						stand_line = 4;
 					}
 					
-					aa.opt_table[j] = stand_line;
+					result.opt_table[j] = stand_line;
 					
-					double velocity = aa.road_flag[0][j][0].velocity;
-					double velocity1 = aa.road_flag[0][j][1].velocity;
+					double velocity = result.road_flag[0][j][0].velocity;
+					double velocity1 = result.road_flag[0][j][1].velocity;
 					
 					
 				}
 				
-				if(result_data.containsKey(aa.road_start)) {
-					result_data.get(aa.road_start).add(aa);
+				if(result_data.containsKey(result.road_start)) {
+					result_data.get(result.road_start).add(result);
 				} else {
 					List<Result_data> inner = new ArrayList<>();
-					inner.add(aa);
-					result_data.put(aa.road_start, inner);
+					inner.add(result);
+					result_data.put(result.road_start, inner);
 				}
 				 
 			}
@@ -192,14 +192,14 @@ public class Calculating {
 	}
 	
 	private double cal_Greenberg(double density, double k_jam, double um) {
-		res = "GB";
+		model = "GB";
 		// Example: density 250 with k_jam 500 and um 80 gives 80 * ln 2, about 55.5. Density above
 		// k_jam gives a negative speed.
 		return um * Math.log(k_jam / density); 
 	}
 	
 	private double cal_Underwood(double uf, double km, double density) {
-		res = "UW";
+		model = "UW";
 		// Example: density 50 with uf 150 and km 100 gives 150 * e^-0.5, about 91.0. At density
 		// 100 this gives about 55.2 while Greenberg gives about 128.8, so the speed jumps at
 		// densFlag.
@@ -522,9 +522,8 @@ public class Calculating {
 	}
 	
 	void makeJSON(ArrayList<Result_data> arr) {
-		// Shadows the field of the same name.
-		JSONObject result_data = new JSONObject();
-		result_data.put("state", "success");
+		JSONObject json = new JSONObject();
+		json.put("state", "success");
 		
 		JSONArray datas = new JSONArray();
 		
@@ -552,12 +551,12 @@ public class Calculating {
 				for(int j=0; j<24; j++) {
 					JSONArray tmp = new JSONArray();
 					for(int k=0; k<5; k++) {
-						JSONObject o6 = new JSONObject();
-						o6.put("velocity", data.getRoad_flag()[i][j][k].getVelocity());
-						o6.put("complexity", data.getRoad_flag()[i][j][k].getComplexity());
-						o6.put("density", data.getRoad_flag()[i][j][k].getDensity());
-						o6.put("flow", data.getRoad_flag()[i][j][k].getFlow());
-						tmp.add(o6);
+						JSONObject cell = new JSONObject();
+						cell.put("velocity", data.getRoad_flag()[i][j][k].getVelocity());
+						cell.put("complexity", data.getRoad_flag()[i][j][k].getComplexity());
+						cell.put("density", data.getRoad_flag()[i][j][k].getDensity());
+						cell.put("flow", data.getRoad_flag()[i][j][k].getFlow());
+						tmp.add(cell);
 					}
 					st_tmp.add(tmp);
 				}
@@ -567,10 +566,10 @@ public class Calculating {
 			obj.put("road_flag", data_set);
 			datas.add(obj);
 		}
-		result_data.put("data", datas);
+		json.put("data", datas);
 		
 
-		String str = result_data.toJSONString();
+		String str = json.toJSONString();
 		System.out.println(str);
 		
 	}
