@@ -118,11 +118,6 @@ public class Calculating {
 					}
 					
 					result.opt_table[j] = stand_line;
-					
-					double velocity = result.road_flag[0][j][0].velocity;
-					double velocity1 = result.road_flag[0][j][1].velocity;
-					
-					
 				}
 				
 				if(result_data.containsKey(result.road_start)) {
@@ -187,8 +182,7 @@ public class Calculating {
 	private double cal_density(Road_data cur_data, int idx) {
 		// Vehicles per hour over km/h gives vehicles per km: flow 1200 at speed 60 gives 20. A
 		// speed of 0 gives Infinity, or NaN when the flow is also 0.
-		double d = ((double)cur_data.flow[idx]) / ((double)cur_data.speed[idx]);
-		return d;
+		return cur_data.flow[idx] / cur_data.speed[idx];
 	}
 	
 	private double cal_Greenberg(double density, double k_jam, double um) {
@@ -216,7 +210,7 @@ public class Calculating {
 			double diff = Math.ceil(velocity) * -1;
 			return Math.floor(((40 + diff) * 5) / 2);
 		} else if(velocity <= 40.0) {
-			return ((40.0 - (double)velocity)*5) / 2.0;
+			return ((40.0 - velocity)*5) / 2.0;
 		} else {
 			return 0.0;
 		}
@@ -256,8 +250,8 @@ public class Calculating {
 		}
 		
 		for(int i=0; i<24; i++) {
-			tmpall.density[i] = tmpall.density[i] / (double)cnt[i];
-			tmpall.velocity[i] = tmpall.velocity[i] / (double)cnt[i];
+			tmpall.density[i] = tmpall.density[i] / cnt[i];
+			tmpall.velocity[i] = tmpall.velocity[i] / cnt[i];
 		}
 		
 		/* calculate default */
@@ -569,8 +563,7 @@ public class Calculating {
 		json.put("data", datas);
 		
 
-		String str = json.toJSONString();
-		System.out.println(str);
+		System.out.println(json.toJSONString());
 		
 	}
 
